@@ -26,6 +26,7 @@ import net.minecraft.class_640;
 import net.minecraft.class_742;
 
 public class VortexTierOverlayClient implements ClientModInitializer {
+    public static final String VORTEX_BULK_TOKEN = VortexApiTokenLoader.loadTokenOrEmpty();
     private static final VortexOverlayConfig CONFIG = VortexOverlayConfig.load();
     private static final VortexOverlayOverlayState STATE = new VortexOverlayOverlayState(CONFIG);
     private static final TierCache CACHE = new TierCache(1000, 0L);

@@ -28,7 +28,12 @@ import java.util.concurrent.Executors;
  * or keep the JVM alive. lastError and lastRequestAt describe the latest request.
  */
 public final class VortexApiClient {
-	public static final String BASE_URL = "https://api.example/functions/v1/api/v1";
+	/**
+	 * Scheme, host and port of the tier API; the system property vortex.apiOrigin points it
+	 * elsewhere.
+	 */
+	public static final String API_ORIGIN = System.getProperty("vortex.apiOrigin", "https://api.example");
+	public static final String BASE_URL = API_ORIGIN + "/functions/v1/api/v1";
 
 	private static final HttpClient HTTP = HttpClient.newBuilder()
 			.connectTimeout(Duration.ofSeconds(5))
@@ -86,7 +91,7 @@ public final class VortexApiClient {
 		usernames.stream().map(VortexApiClient::normalize).filter(s -> !s.isEmpty()).distinct().forEach(names::add);
 		JsonObject payload = new JsonObject();
 		payload.add("usernames", names);
-		HttpRequest request = HttpRequest.newBuilder(URI.create("https://api.example/functions/v1/api/internal/players/bulk"))
+		HttpRequest request = HttpRequest.newBuilder(URI.create(API_ORIGIN + "/functions/v1/api/internal/players/bulk"))
 				.timeout(Duration.ofSeconds(10))
 				.header("Content-Type", "application/json")
 				.header("Authorization", "Bearer " + token)
@@ -164,7 +169,7 @@ public final class VortexApiClient {
 		Integer rank = number(object, "overallRank", "overall_rank", "rank", "leaderboardRank");
 		if ((tier == null || tier.isBlank()) && rank == null) return null;
 		return new CachedPlayerData(username, string(object, "uuid", "id"), tier, tiers, retiredModes,
-				string(object, "region", "serverRegion"), rank,
+				string(object, "region", "serverRegion"), rank, number(object, "points"), string(object, "title"),
 				primitiveBoolean(object, "retired", "isRetired"), System.currentTimeMillis());
 	}
 

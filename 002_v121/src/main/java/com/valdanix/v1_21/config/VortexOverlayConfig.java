@@ -37,6 +37,7 @@ public final class VortexOverlayConfig {
     public boolean showTiersInPlayerList = true;
     public int detectionRange = 0;
     public int requestIntervalSeconds = 3;
+    public int autoRefreshMinutes = 30;
 
     // Appearance
     public String tagPlacement = "right"; // "left", "right", "brackets"
@@ -49,6 +50,10 @@ public final class VortexOverlayConfig {
     public boolean showPoints = false;
     public boolean showRegion = false;
     public boolean showTitle = false;
+    public boolean showRetiredStar = true;
+    public boolean background = true;
+    public boolean shadow = true;
+    public boolean showDebug = false;
 
     // Blacklists
     public List<String> playerBlacklist = new ArrayList<>();

@@ -43,6 +43,12 @@ public final class PlayerProfileScreen extends class_437 {
     private static final HttpClient HTTP = HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(4))
             .build();
+    /**
+     * Mojang's profile and session services; the system property vortex.mojangOrigin points both at
+     * one other origin.
+     */
+    private static final String MOJANG_API = System.getProperty("vortex.mojangOrigin", "https://api.mojang.com");
+    private static final String SESSION_SERVER = System.getProperty("vortex.mojangOrigin", "https://sessionserver.mojang.com");
 
     private final class_437 parent;
     private final TierCache.CachedPlayerData data;
@@ -131,7 +137,7 @@ public final class PlayerProfileScreen extends class_437 {
             String mojangId = fallbackUuid.toString().replace("-", "");
             
             // Step 1: Resolve latest Mojang username to get mapped dashless ID
-            HttpRequest userReq = HttpRequest.newBuilder(URI.create("https://api.mojang.com/users/profiles/minecraft/" + URLEncoder.encode(username, StandardCharsets.UTF_8)))
+            HttpRequest userReq = HttpRequest.newBuilder(URI.create(MOJANG_API + "/users/profiles/minecraft/" + URLEncoder.encode(username, StandardCharsets.UTF_8)))
                     .timeout(Duration.ofSeconds(4))
                     .GET()
                     .build();
@@ -146,7 +152,7 @@ public final class PlayerProfileScreen extends class_437 {
             }
 
             // Step 2: Request full signed properties from sessionserver
-            HttpRequest profileReq = HttpRequest.newBuilder(URI.create("https://sessionserver.mojang.com/session/minecraft/profile/" + mojangId + "?unsigned=false"))
+            HttpRequest profileReq = HttpRequest.newBuilder(URI.create(SESSION_SERVER + "/session/minecraft/profile/" + mojangId + "?unsigned=false"))
                     .timeout(Duration.ofSeconds(4))
                     .GET()
                     .build();

@@ -133,8 +133,7 @@ public final class VortexMainScreen extends class_437 {
         // Each toggle writes and saves first, then relabels its own button, because the screen is
         // not rebuilt on a toggle.
         method_37063(class_4185.method_46430(class_2561.method_43470("Overlay: " + (config.enableOverlay ? "§aON" : "§cOFF")), b -> {
-                    config.enableOverlay = !config.enableOverlay;
-                    config.save();
+                    VortexTierOverlayClient.getState().setOverlayEnabled(!config.enableOverlay);
                     b.method_25355(class_2561.method_43470("Overlay: " + (config.enableOverlay ? "§aON" : "§cOFF")));
                 })
                 .method_46434(centerX - btnWidth / 2, y, btnWidth, btnHeight).method_46431());
