@@ -150,6 +150,7 @@ public final class VortexMainScreen extends class_437 {
         // Rebuilding rereads the config, so every label reflects the restored defaults.
         method_37063(class_4185.method_46430(class_2561.method_43470("Reset All Settings to Default"), b -> {
                     config.resetToDefaults();
+                    VortexTierOverlayClient.getState().setOverlayEnabled(config.enableOverlay);
                     method_25426(); // Rebuild whole screen
                 })
                 .method_46434(centerX - btnWidth / 2, y, btnWidth, btnHeight).method_46431());
@@ -333,6 +334,7 @@ public final class VortexMainScreen extends class_437 {
         method_37063(class_4185.method_46430(class_2561.method_43470("Reset Defaults"), b -> {
                     config.tierColors.clear();
                     config.resetToDefaults();
+                    VortexTierOverlayClient.getState().setOverlayEnabled(config.enableOverlay);
                     method_25426();
                 })
                 .method_46434(centerX - 60, startY + tiers.length * rowSpacing + 4, 120, 18)

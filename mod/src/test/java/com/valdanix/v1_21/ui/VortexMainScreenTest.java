@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdanix.v1_21.Game;
 import com.valdanix.v1_21.VortexTierOverlayClient;
+import com.valdanix.v1_21.logic.TierCache.CachedPlayerData;
 
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,6 +65,10 @@ class VortexMainScreenTest {
         assertTrue(Game.savedConfig().get("enableOverlay").getAsBoolean());
         assertTrue(game.run("key ESCAPE", "key L", "tick").contains("Overlay §cDisabled"));
         game.run("key L", "tick");
+
+        VortexTierOverlayClient.getCache().put("Steve", new CachedPlayerData("Steve", null, null, Map.of("vanilla", "HT3"), Map.of(), "", null, null, "", false, 0L));
+        game.run("player Steve", "key L", "tick", "modmenu", "click Reset All Settings", "click Done");
+        assertTrue(game.run("nametag Steve").contains("\"HT3\""));
     }
 
     @Test
