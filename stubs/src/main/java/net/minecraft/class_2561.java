@@ -13,4 +13,9 @@ public interface class_2561 {
     String getString();
 
     class_5250 method_27661();
+
+    /** The appended parts. */
+    java.util.List<class_2561> method_10855();
+
+    class_2583 method_10866();
 }

@@ -110,7 +110,10 @@ public final class NametagFormatter {
             
             String rawDetail = detail.getString();
             if (rawDetail.startsWith(sep)) {
-                bracketed.method_10852(detail.method_27661());
+                // The first part loses the leading separator and keeps its style.
+                class_2561 first = detail.method_10855().get(0);
+                bracketed.method_10852(class_2561.method_43470(first.getString().substring(sep.length())).method_10862(first.method_10866()));
+                detail.method_10855().subList(1, detail.method_10855().size()).forEach(bracketed::method_10852);
             } else {
                 bracketed.method_10852(detail.method_27661());
             }

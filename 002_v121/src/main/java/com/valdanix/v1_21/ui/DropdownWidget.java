@@ -149,7 +149,8 @@ public final class DropdownWidget extends class_339 {
         // Check if click landed within dropdown list boundaries
         if (mouseX >= menuX && mouseX <= menuX + menuWidth && mouseY >= menuY && mouseY <= menuY + menuHeight) {
             int relativeY = (int) mouseY - menuY - 2;
-            int index = relativeY / ITEM_HEIGHT;
+            // Floored, so a click in the padding above the first row gives -1, not 0.
+            int index = Math.floorDiv(relativeY, ITEM_HEIGHT);
             if (index >= 0 && index < options.size()) {
                 String chosen = options.get(index);
                 setSelectedValue(chosen);

@@ -66,6 +66,8 @@ public final class PlayerSearchScreen extends class_437 {
             if (this.field_22787 == null) return;
             this.field_22787.execute(() -> {
                 isSearching = false;
+                // Nothing opens once the user has left this screen.
+                if (this.field_22787.field_1755 != this) return;
                 if (data != null) {
                     // This screen is the parent, so the profile's Done button returns to the
                     // search.

@@ -5,6 +5,7 @@ import com.valdanix.v1_21.config.VortexOverlayConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.class_156;
 import net.minecraft.class_2561;
@@ -162,10 +163,11 @@ public final class VortexMainScreen extends class_437 {
         int btnHeight = 18;
         int spacing = 21;
 
-        // Gamemode Dropdown
+        // Gamemode Dropdown; the saved mode is shown as the option it matches, e.g. "smp" as "SMP".
+        List<String> gamemodes = List.of("Vanilla", "UHC", "Pot", "Netherite OP", "SMP", "Sword", "Axe", "Mace", "Overall");
         DropdownWidget gmDropdown = new DropdownWidget(centerX - btnWidth / 2, y, btnWidth, btnHeight,
-                "Gamemode", List.of("Vanilla", "UHC", "Pot", "Netherite OP", "SMP", "Sword", "Axe", "Mace", "Overall"),
-                capitalize(config.gamemode), selected -> {
+                "Gamemode", gamemodes,
+                gamemodes.stream().filter(m -> m.equalsIgnoreCase(config.gamemode)).findFirst().orElse(capitalize(config.gamemode)), selected -> {
                     config.gamemode = selected.toLowerCase();
                     config.save();
                 });
@@ -240,7 +242,7 @@ public final class VortexMainScreen extends class_437 {
         int spacing = 22;
 
         // Scale Dropdown
-        String scaleStr = String.format("%.2fx", config.scale);
+        String scaleStr = String.format(Locale.ROOT, "%.2fx", config.scale);
         DropdownWidget scaleDropdown = new DropdownWidget(centerX - btnWidth / 2, y, btnWidth, btnHeight,
                 "Text Scale", List.of("0.50x", "0.75x", "1.00x", "1.25x", "1.50x", "1.75x", "2.00x"),
                 scaleStr, selected -> {
@@ -376,6 +378,8 @@ public final class VortexMainScreen extends class_437 {
             if (this.field_22787 == null) return;
             this.field_22787.execute(() -> {
                 isSearching = false;
+                // Nothing opens once the user has left this screen.
+                if (this.field_22787.field_1755 != this) return;
                 if (data != null) {
                     // This screen is passed as the parent so leaving the profile comes back here.
                     this.field_22787.method_1507(new PlayerProfileScreen(this, data));

@@ -36,7 +36,7 @@ class NametagFormatterTest {
         config.tagPlacement = "LEFT";
         assertEquals(" | \uE001 HT3 | #12 | Steve", format(STEVE));
         config.tagPlacement = "brackets";
-        assertEquals("Steve [ | \uE001 HT3 | #12]", format(STEVE));
+        assertEquals("Steve [\uE001 HT3 | #12]", format(STEVE));
     }
 
     @Test

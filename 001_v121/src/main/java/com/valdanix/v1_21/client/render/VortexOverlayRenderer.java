@@ -114,8 +114,8 @@ public final class VortexOverlayRenderer {
 
     private List<class_742> getNearbyPlayers(class_310 client, class_1657 self, int range) {
         // Widening to double before multiplying avoids int overflow once range exceeds 46340.
-        // Comparing squared distances also avoids a square root.
-        double squaredRange = (double) range * range;
+        // Comparing squared distances also avoids a square root. A range of 0 means infinite.
+        double squaredRange = range == 0 ? Double.POSITIVE_INFINITY : (double) range * range;
         List<class_742> result = new ArrayList<>();
         for (class_1657 entity : client.field_1687.method_18456()) {
             if (entity == self || !(entity instanceof class_742 player) || player.method_5767() || config.isPlayerIgnored(player.method_7334().getName())) {
@@ -151,7 +151,7 @@ public final class VortexOverlayRenderer {
         if (config.showRetiredStar && data.retiredFor(config.gamemode)) {
             output.append(" ★");
         }
-        if (config.showCachedMarker) {
+        if (config.showDebug) {
             output.append(" [C]");
         }
         return output.toString();
