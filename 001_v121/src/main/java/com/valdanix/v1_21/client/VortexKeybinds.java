@@ -6,6 +6,7 @@ import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
+import org.lwjgl.glfw.GLFW;
 
 public final class VortexKeybinds {
 	/**
@@ -27,11 +28,10 @@ public final class VortexKeybinds {
 	 * has no toggle key.
 	 */
 	public static void register(VortexOverlayConfig config, VortexOverlayOverlayState state) {
-		// Default keys: L (76), P (80), K (75)
 		toggleOverlayKey = KeyBindingHelper.registerKeyBinding(new class_304(
 			"key.vortex-tier-overlay.toggle_overlay",
 			class_3675.class_307.field_1668,
-			76,
+			GLFW.GLFW_KEY_L,
 			CATEGORY
 		));
 		state.setToggleKey(toggleOverlayKey);
@@ -39,7 +39,7 @@ public final class VortexKeybinds {
 		openConfigKey = KeyBindingHelper.registerKeyBinding(new class_304(
 			"key.vortex-tier-overlay.open_settings",
 			class_3675.class_307.field_1668,
-			80,
+			GLFW.GLFW_KEY_P,
 			CATEGORY
 		));
 		state.setConfigKey(openConfigKey);
@@ -47,7 +47,7 @@ public final class VortexKeybinds {
 		refreshTiersKey = KeyBindingHelper.registerKeyBinding(new class_304(
 			"key.vortex-tier-overlay.refresh_tiers",
 			class_3675.class_307.field_1668,
-			75,
+			GLFW.GLFW_KEY_K,
 			CATEGORY
 		));
 		state.setRefreshKey(refreshTiersKey);

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Settings saved as pretty-printed JSON in the loader's config directory. Each public field is a
@@ -41,10 +42,9 @@ public final class VortexOverlayConfig {
 	public float scale = 1.0f;
 	public float heightOffset = 0.35f;
 	public float opacity = 0.90f;
-	// GLFW key codes: L, P, K
-	public int toggleKeyCode = 76;
-	public int configKeyCode = 80;
-	public int refreshKeyCode = 75;
+	public int toggleKeyCode = GLFW.GLFW_KEY_L;
+	public int configKeyCode = GLFW.GLFW_KEY_P;
+	public int refreshKeyCode = GLFW.GLFW_KEY_K;
 
 	public List<String> playerBlacklist = new ArrayList<>();
 	public List<String> serverBlacklist = new ArrayList<>();

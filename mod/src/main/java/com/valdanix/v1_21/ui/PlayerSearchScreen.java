@@ -7,6 +7,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Search menu to load player stats online by searching for them on Vortex Tiers via API.
@@ -83,7 +84,7 @@ public final class PlayerSearchScreen extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Enter is consumed even when performSearch ignores it.
-        if (keyCode == 257) { // ENTER key
+        if (keyCode == GLFW.GLFW_KEY_ENTER) {
             performSearch();
             return true;
         }

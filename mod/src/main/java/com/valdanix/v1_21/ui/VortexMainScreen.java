@@ -13,6 +13,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
+import org.lwjgl.glfw.GLFW;
 
 public final class VortexMainScreen extends class_437 {
 
@@ -436,7 +437,7 @@ public final class VortexMainScreen extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Enter key triggers search
-        if (currentTab == Tab.SEARCH && keyCode == 257) { // Enter
+        if (currentTab == Tab.SEARCH && keyCode == GLFW.GLFW_KEY_ENTER) {
             performSearch();
             return true;
         }
