@@ -56,10 +56,9 @@ public class VortexTierOverlayClient implements ClientModInitializer {
      * currently listed is fetched again instead of waiting for the next periodic scan.
      */
     public static void clearCache() {
-        class_310 client = class_310.method_1551();
         COORDINATOR.clearAll();
         knownServerPlayers.clear();
-        checkAndFetchNewPlayers(client);
+        checkAndFetchNewPlayers(class_310.method_1551());
     }
 
     public static class_2561 decorateNametag(class_742 player, class_2561 vanillaName) {

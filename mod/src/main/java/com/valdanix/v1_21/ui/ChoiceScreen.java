@@ -32,7 +32,7 @@ public final class ChoiceScreen extends class_437 {
         int width = columns == 2 ? 105 : 220;
         // Rounds up so an odd count still gets a row, e.g. 9 choices in 2 columns give 5 rows.
         int rows = (int) Math.ceil(choices.length / (double) columns);
-        int left = this.field_22789 / 2 - (columns == 2 ? 110 : 110);
+        int left = this.field_22789 / 2 - 110;
         int top = this.field_22790 / 2 - (rows * 12 + 28);
         for (int i = 0; i < choices.length; i++) {
             int col = i % columns;

@@ -62,8 +62,7 @@ public final class DropdownWidget extends class_339 {
 
     @Override
     protected void method_48579(class_332 context, int mouseX, int mouseY, float delta) {
-        class_310 client = class_310.method_1551();
-        class_327 tr = client.field_1772;
+        class_327 tr = class_310.method_1551().field_1772;
 
         // Background color for widget drop-down header
         int bgColor = this.method_49606() ? 0xFF281E32 : 0xFF181220;
@@ -89,8 +88,7 @@ public final class DropdownWidget extends class_339 {
         // Nothing is drawn while closed, or when there are no options to list.
         if (!open || options.isEmpty()) return;
 
-        class_310 client = class_310.method_1551();
-        class_327 tr = client.field_1772;
+        class_327 tr = class_310.method_1551().field_1772;
 
         int menuX = method_46426();
         // The menu starts 2 px below the header.

@@ -261,7 +261,7 @@ public final class VortexMainScreen extends class_437 {
                 "Opacity", List.of("40%", "50%", "60%", "70%", "80%", "90%", "100%"),
                 opacStr, selected -> {
                     try {
-                        config.opacity = (float) Integer.parseInt(selected.replace("%", "")) / 100.0f;
+                        config.opacity = Integer.parseInt(selected.replace("%", "")) / 100.0f;
                         config.save();
                     } catch (Exception e) {}
                 });
