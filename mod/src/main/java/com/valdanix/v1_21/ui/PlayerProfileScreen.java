@@ -136,7 +136,7 @@ public final class PlayerProfileScreen extends class_437 {
             // no id.
             String mojangId = fallbackUuid.toString().replace("-", "");
             
-            // Step 1: Resolve latest Mojang username to get mapped dashless ID
+            // Resolve latest Mojang username to get mapped dashless ID
             HttpRequest userReq = HttpRequest.newBuilder(URI.create(MOJANG_API + "/users/profiles/minecraft/" + URLEncoder.encode(username, StandardCharsets.UTF_8)))
                     .timeout(Duration.ofSeconds(4))
                     .GET()
@@ -151,7 +151,7 @@ public final class PlayerProfileScreen extends class_437 {
                 }
             }
 
-            // Step 2: Request full signed properties from sessionserver
+            // Request full signed properties from sessionserver
             HttpRequest profileReq = HttpRequest.newBuilder(URI.create(SESSION_SERVER + "/session/minecraft/profile/" + mojangId + "?unsigned=false"))
                     .timeout(Duration.ofSeconds(4))
                     .GET()

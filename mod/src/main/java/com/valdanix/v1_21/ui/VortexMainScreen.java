@@ -79,7 +79,7 @@ public final class VortexMainScreen extends class_437 {
         int centerX = this.field_22789 / 2;
         int tabY = 12;
 
-        // 1. Tab Navigation buttons
+        // Tab navigation buttons
         int tabBtnWidth = 80;
         int tabBtnHeight = 18;
         Tab[] allTabs = Tab.values();
@@ -101,7 +101,7 @@ public final class VortexMainScreen extends class_437 {
 
         VortexOverlayConfig config = VortexTierOverlayClient.getConfig();
 
-        // 2. Initialize active tab UI elements
+        // Initialize active tab UI elements
         if (currentTab == Tab.GENERAL) {
             initGeneralTab(centerX, config);
         } else if (currentTab == Tab.NAMEPLATES) {
@@ -114,7 +114,7 @@ public final class VortexMainScreen extends class_437 {
             initSearchTab(centerX);
         }
 
-        // 3. Bottom Navigation Buttons
+        // Bottom navigation buttons
         int bottomY = this.field_22790 - 26;
         method_37063(class_4185.method_46430(class_2561.method_43470("Done"), b -> method_25419())
                 .method_46434(centerX - 100, bottomY, 95, 20)
